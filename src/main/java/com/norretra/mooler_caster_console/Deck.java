@@ -21,10 +21,10 @@ import javax.swing.UIManager;
 import javazoom.spi.mpeg.sampled.convert.DecodedMpegAudioInputStream;
 import javazoom.spi.vorbis.sampled.convert.DecodedVorbisAudioInputStream;
 
-import org.kc7bfi.jflac.metadata.Metadata;
-import org.kc7bfi.jflac.metadata.StreamInfo;
-import org.kc7bfi.jflac.metadata.VorbisComment;
-import org.kc7bfi.jflac.sound.spi.Flac2PcmAudioInputStream;
+import org.jflac.metadata.Metadata;
+import org.jflac.metadata.StreamInfo;
+import org.jflac.metadata.VorbisComment;
+import org.jflac.sound.spi.Flac2PcmAudioInputStream;
 
 public class Deck {
 	AudioInputStream audio = null;

@@ -37,7 +37,7 @@ public class DeckThread extends Thread {
 					if (nBytesRead != -1) {
 						nBytesWritten = deck.line.write(deck.playBuffer, 0, nBytesRead);
 						byteCounter += nBytesWritten;
-						if (byteCounter > bytesPerTenth) {
+						while (byteCounter > bytesPerTenth) {
 							deck.remain--;
 							byteCounter -= bytesPerTenth;
 							deck.updateTime(deck.remain);

@@ -1,0 +1,41 @@
+package com.norretra.mooler_caster_console;
+
+import static com.norretra.mooler_caster_console.ConsoleWindow.*;
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SDPConsoleTest {
+	private static JFrame window;
+	
+	@BeforeClass
+	public static void startConsole() throws Exception {
+		window = start();
+	}
+	
+	@Test
+	public void startOpensTheConsoleWithPadsAndTwoDecks() throws Exception {
+		assertEquals("SDP Mooler Caster Console", window.getTitle());
+		assertEquals(Integer.valueOf(16), onEdt(() -> all(window.getLayeredPane(), AbstractButton.class).size() - all(window.getContentPane(), AbstractButton.class).size()));
+		assertEquals(Integer.valueOf(2), onEdt(() -> (int) all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals("PLAY")).count()));
+		assertEquals(Integer.valueOf(2), onEdt(() -> (int) all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals("LOAD")).count()));
+		assertTrue(onEdt(() -> button(window.getContentPane(), "Load Spot").isShowing()));
+	}
+	
+	@Test
+	public void loadSpotModeTurnsThePadsOrangeUntilCancelled() throws Exception {
+		AbstractButton loadSpot = onEdt(() -> button(window.getContentPane(), "Load Spot"));
+		onEdt(() -> { loadSpot.doClick(); return null; });
+		assertEquals("Cancel", loadSpot.getText());
+		for (int i = 0; i < 16; ++i) assertEquals(Color.ORANGE, pad(i).getBackground());
+		onEdt(() -> { loadSpot.doClick(); return null; });
+		assertEquals("Load Spot", loadSpot.getText());
+		for (int i = 0; i < 16; ++i) assertNotEquals(Color.ORANGE, pad(i).getBackground());
+	}
+}

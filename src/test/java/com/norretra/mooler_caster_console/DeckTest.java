@@ -82,7 +82,8 @@ public class DeckTest {
 		waitFor(() -> play.getText().equals("STOP"));
 		waitFor(() -> play.getText().equals("PLAY"));
 		assertTrue(time.getText(), time.getText().startsWith("0:00."));
-		assertTrue(progress.getValue() >= progress.getMaximum() - 1);
+		// the bar full but for the tenths still on the clock
+		assertTrue(progress.getValue() > progress.getMaximum() - 10);
 	}
 	
 	@Test

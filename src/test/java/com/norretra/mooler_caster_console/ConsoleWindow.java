@@ -78,13 +78,17 @@ class ConsoleWindow {
 		return all(SDPConsole.getMainWindow().getContentPane(), JTextField.class).get(i);
 	}
 	
-	/** The spot pad at 0-15, left-to-right, top-to-bottom. */
-	static JButton pad(int i) {
+	/** The spot pads, left-to-right, top-to-bottom. */
+	static List<JButton> pads() {
 		List<JButton> pads = new ArrayList<JButton>();
 		for (Component c : SDPConsole.getMainWindow().getLayeredPane().getComponents())
 			if (c instanceof JButton) pads.add((JButton) c);
 		pads.sort(Comparator.comparingInt((JButton b) -> b.getY() * 1000 + b.getX()));
-		return pads.get(i);
+		return pads;
+	}
+	
+	static JButton pad(int i) {
+		return pads().get(i);
 	}
 	
 	/** The counter label that Spot places on a pad. */

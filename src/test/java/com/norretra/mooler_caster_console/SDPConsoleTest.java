@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 
 import org.junit.BeforeClass;
@@ -22,7 +23,7 @@ public class SDPConsoleTest {
 	@Test
 	public void startOpensTheConsoleWithPadsAndTwoDecks() throws Exception {
 		assertEquals("SDP Mooler Caster Console", window.getTitle());
-		assertEquals(Integer.valueOf(16), onEdt(() -> all(window.getLayeredPane(), AbstractButton.class).size() - all(window.getContentPane(), AbstractButton.class).size()));
+		assertEquals(Integer.valueOf(16), onEdt(() -> pads().size()));
 		assertEquals(Integer.valueOf(2), onEdt(() -> (int) all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals("PLAY")).count()));
 		assertEquals(Integer.valueOf(2), onEdt(() -> (int) all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals("LOAD")).count()));
 		assertTrue(onEdt(() -> button(window.getContentPane(), "Load Spot").isShowing()));
@@ -33,9 +34,9 @@ public class SDPConsoleTest {
 		AbstractButton loadSpot = onEdt(() -> button(window.getContentPane(), "Load Spot"));
 		onEdt(() -> { loadSpot.doClick(); return null; });
 		assertEquals("Cancel", loadSpot.getText());
-		for (int i = 0; i < 16; ++i) assertEquals(Color.ORANGE, pad(i).getBackground());
+		for (JButton pad : pads()) assertEquals(Color.ORANGE, pad.getBackground());
 		onEdt(() -> { loadSpot.doClick(); return null; });
 		assertEquals("Load Spot", loadSpot.getText());
-		for (int i = 0; i < 16; ++i) assertNotEquals(Color.ORANGE, pad(i).getBackground());
+		for (JButton pad : pads()) assertNotEquals(Color.ORANGE, pad.getBackground());
 	}
 }

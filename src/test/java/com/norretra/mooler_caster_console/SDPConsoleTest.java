@@ -20,12 +20,16 @@ public class SDPConsoleTest {
 		window = start();
 	}
 	
+	private static long buttons(String text) {
+		return all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals(text)).count();
+	}
+	
 	@Test
 	public void startOpensTheConsoleWithPadsAndTwoDecks() throws Exception {
 		assertEquals("SDP Mooler Caster Console", window.getTitle());
 		assertEquals(Integer.valueOf(16), onEdt(() -> pads().size()));
-		assertEquals(Integer.valueOf(2), onEdt(() -> (int) all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals("PLAY")).count()));
-		assertEquals(Integer.valueOf(2), onEdt(() -> (int) all(window.getContentPane(), AbstractButton.class).stream().filter(b -> b.getText().equals("LOAD")).count()));
+		assertEquals(Long.valueOf(2), onEdt(() -> buttons("PLAY")));
+		assertEquals(Long.valueOf(2), onEdt(() -> buttons("LOAD")));
 		assertTrue(onEdt(() -> button(window.getContentPane(), "Load Spot").isShowing()));
 	}
 	

@@ -31,6 +31,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -128,6 +130,26 @@ public class SpotLoader extends JDialog implements ActionListener
 		JScrollPane omScrollPane = new JScrollPane();
 		omScrollPane.setViewportView(otherMediaJList);
 		sdpGroups.addTab("Other Media", null, omScrollPane, null);
+		
+		//Choose the spot selected on the tab that is now shown.
+		sdpGroups.addChangeListener(new ChangeListener()
+		{
+			public void stateChanged(ChangeEvent evt)
+			{
+				JList<String> shownJList = (sdpGroups.getSelectedIndex() == 0) ? adsJList : otherMediaJList;
+				
+				if(shownJList.getSelectedIndex() != -1)
+				{
+					chosenSpot = ((sdpGroups.getSelectedIndex() == 0) ? ads : otherMedia).get(shownJList.getSelectedIndex());
+				}
+				else
+				{
+					chosenSpot = null;
+				}
+				
+				updateSpotInfoDisplay();
+			}
+		});
 		
 		localFileName = new JTextField();
 		localFileName.setBounds(35, 55, 270, 20);

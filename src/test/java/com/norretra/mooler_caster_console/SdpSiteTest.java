@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,7 +74,10 @@ public class SdpSiteTest {
 		assertEquals(otherMedia.get(1).split(",")[0], list(loader, 1).getModel().getElementAt(1));
 		
 		String[] chosen = ads.get(0).split(",");
+		// an ad, then an other-media spot, then back on the Ads tab where the ad is still selected
 		onEdt(() -> { list(loader, 0).setSelectedIndex(0); return null; });
+		onEdt(() -> { all(loader, JTabbedPane.class).get(0).setSelectedIndex(1); list(loader, 1).setSelectedIndex(0); return null; });
+		onEdt(() -> { all(loader, JTabbedPane.class).get(0).setSelectedIndex(0); return null; });
 		// Title, Created By and Length stand after the label "Length:"
 		List<String> labels = new ArrayList<String>();
 		for (JLabel label : all(loader.getContentPane(), JLabel.class)) labels.add(label.getText());

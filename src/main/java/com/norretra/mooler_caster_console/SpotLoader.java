@@ -378,7 +378,7 @@ public class SpotLoader extends JDialog implements ActionListener
 		{
 			//Get us some HTTP action
 			HttpURLConnection connection = (HttpURLConnection) csv.openConnection();
-			connection.setRequestProperty("User-Agent", "SDPConsole/1.03");
+			connection.setRequestProperty("User-Agent", "SDPConsole/" + SDPConsole.PROG_VERSION);
 			
 			//Was the request something we can accept?
 			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)

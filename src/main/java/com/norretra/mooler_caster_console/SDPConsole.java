@@ -70,7 +70,7 @@ public class SDPConsole {
 		SDPMain.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		SDPMain.getContentPane().setLayout(null);
 		
-		for (int i = 0; i < 16; ++i) {
+		for (int i = 0; i < spots.length; ++i) {
 			spots[i] = new Spot(i);
 			SDPMain.getLayeredPane().add(spots[i].getButton(), Integer.valueOf(0), 0);
 			SDPMain.getLayeredPane().add(spots[i].getCounter(), Integer.valueOf(1), 0);

@@ -161,9 +161,8 @@ public class Deck {
 	
 	// for now, calling program must call line.close()
 	private SourceDataLine getLine(AudioFormat audioFormat) throws LineUnavailableException {
-		SourceDataLine res = null;
 		DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);
-		res = (SourceDataLine) AudioSystem.getLine(info);
+		SourceDataLine res = (SourceDataLine) AudioSystem.getLine(info);
 		res.open(audioFormat);
 		return res;
 	}

@@ -136,11 +136,12 @@ public class SpotLoader extends JDialog implements ActionListener
 		{
 			public void stateChanged(ChangeEvent evt)
 			{
-				JList<String> shownJList = (sdpGroups.getSelectedIndex() == 0) ? adsJList : otherMediaJList;
+				boolean adsShown = sdpGroups.getSelectedIndex() == 0;
+				JList<String> shownJList = adsShown ? adsJList : otherMediaJList;
 				
 				if(shownJList.getSelectedIndex() != -1)
 				{
-					chosenSpot = ((sdpGroups.getSelectedIndex() == 0) ? ads : otherMedia).get(shownJList.getSelectedIndex());
+					chosenSpot = (adsShown ? ads : otherMedia).get(shownJList.getSelectedIndex());
 				}
 				else
 				{
